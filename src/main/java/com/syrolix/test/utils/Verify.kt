@@ -20,5 +20,5 @@ class Verify<T>(val actual: T?) {
         return this
     }
 
-    fun satisfies(expectation: Matcher<T>): Verify<T> = has({actual}, expectation)
+    fun satisfies(expectation: Matcher<T>): Verify<T> = has({ it }, expectation)
 }
