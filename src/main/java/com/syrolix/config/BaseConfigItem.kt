@@ -9,7 +9,7 @@ open class BaseConfigItem(override val name: String, override val type: String) 
      * Missing or null "name" and "type" fields fall back to "anon" and "generic", so unnamed items
      * sharing a type overwrite each other.
      */
-    constructor(j: JsonNode): this(j["name"]?.asText() ?: DEFAULT_NAME, j["type"]?.asText() ?: DEFAULT_TYPE) {
+    constructor(j: JsonNode): this(j["name"]?.asText(DEFAULT_NAME) ?: DEFAULT_NAME, j["type"]?.asText(DEFAULT_TYPE) ?: DEFAULT_TYPE) {
         json = j
     }
 

@@ -9,6 +9,8 @@ import java.nio.file.Path
 import java.nio.file.StandardWatchEventKinds
 import java.nio.file.WatchEvent
 import java.nio.file.WatchKey
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 @Component
 class DirectoryWatcher {
@@ -50,7 +52,7 @@ class DirectoryWatcher {
 
     private class ObservableImpl(private val key: WatchKey) : Thread(), Observable<WatchEvent<Path>> {
 
-        private val listenersByEventKind: HashMap<WatchEvent.Kind<Path>, MutableList<(WatchEvent<Path>) -> Unit>> = hashMapOf()
+        private val listenersByEventKind: ConcurrentHashMap<WatchEvent.Kind<Path>, MutableList<(WatchEvent<Path>) -> Unit>> = ConcurrentHashMap()
 
         init {
             // A daemon thread so the watcher never keeps the JVM alive on shutdown.
@@ -73,9 +75,9 @@ class DirectoryWatcher {
         }
 
         private fun addListener(kind: WatchEvent.Kind<Path>, listener: (WatchEvent<Path>) -> Unit) {
-            // The map is not synchronised, so registering while the thread reads it is not
-            // coordinated.
-            listenersByEventKind.getOrPut(kind, { mutableListOf() }).add(listener)
+            // A concurrent map and copy-on-write lists, as the thread may read them while a
+            // listener is added.
+            listenersByEventKind.getOrPut(kind, { CopyOnWriteArrayList() }).add(listener)
         }
 
         override fun onCreate(listener: (WatchEvent<Path>) -> Unit) {

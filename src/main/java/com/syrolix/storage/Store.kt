@@ -1,9 +1,11 @@
 package com.syrolix.storage
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * Entries loaded later replace earlier ones with the same id.
  */
-open class Store<out T : Record>(source: Source<out T>, private val recordsById: MutableMap<String, @UnsafeVariance T> = hashMapOf()) {
+open class Store<out T : Record>(source: Source<out T>, private val recordsById: MutableMap<String, @UnsafeVariance T> = ConcurrentHashMap()) {
 
     init {
         source.loadAll().forEach { record ->

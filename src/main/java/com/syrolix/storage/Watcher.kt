@@ -47,7 +47,14 @@ class Watcher<T>(private val dirWatcher: DirectoryWatcher) {
 
         private fun propagate(event: WatchEvent<Path>) {
             respondToEvent(event) { file, fileName ->
-                val records = reader.read(FileInputStream(file))
+                // A file that cannot be read (a directory, gone already, or half written) is
+                // skipped, so the watcher thread lives on for later events.
+                val records = try {
+                    reader.read(FileInputStream(file))
+                } catch (e: Exception) {
+                    log.warn("Entry not read at ${file.path}", e)
+                    return@respondToEvent
+                }
                 recordsByFileName[fileName] = records
                 log.info("Entry added or modified at ${file.path}")
                 records.forEach { eachChange(it, createListeners) }

@@ -55,9 +55,10 @@ open class JsonGeneratorWriter(val jg : JsonGenerator) : JsonWriter {
     }
 
     override fun writeRDFNode(r: RDFNode, showLangTag: Boolean) {
-        if (r.isURIResource) {
+        if (r.isURIResource || r.isAnon) {
             writeStartObject()
-            writeStringField("@id", r.asResource().uri)
+            // A blank node is written as its "_:" label.
+            writeStringField("@id", r.asResource().run { uri ?: "_:${id.labelString}" })
             writeEndObject()
         } else if (r.isLiteral) {
             val l = r.asLiteral()

@@ -9,6 +9,6 @@ open class StringJsonWriter(private val buffer: ByteArrayOutputStream = ByteArra
      */
     val string: String get() {
         close()
-        return buffer.toString()
+        return buffer.toString(Charsets.UTF_8)
     }
 }

@@ -65,6 +65,7 @@ class StoreTest {
         File(tmp.root, "a.txt").writeText("a=1\n")
         val store = store(tmp.root.path)
 
+        tmp.newFolder("sub")
         File(tmp.root, "b.txt").writeText("b=1\nc=1\n")
         eventually(setOf("a=1", "b=1", "c=1"), store)
         File(tmp.root, "a.txt").writeText("a=2\n")

@@ -12,6 +12,7 @@ class JsonWriterTest {
     @Test
     fun writesFieldsAndNodes() {
         val out = ByteArrayOutputStream()
+        val blank = ResourceFactory.createResource()
         JsonWriter.toStream(out).apply {
             writeStartObject()
             writeStringField("s", "x")
@@ -19,12 +20,14 @@ class JsonWriterTest {
             writeBooleanField("b", false)
             writeFieldName("r")
             writeRDFNode(ResourceFactory.createResource("http://x/a"), false)
+            writeFieldName("a")
+            writeRDFNode(blank, false)
             writeEndObject()
             close()
         }
         val tree = TreeJsonWriter().apply { writeStartArray(); writeString("t"); writeEndArray() }.tree
 
-        assertEquals("""{"s":"x","n":2.0,"b":false,"r":{"@id":"http://x/a"}}""", out.toString())
+        assertEquals("""{"s":"x","n":2.0,"b":false,"r":{"@id":"http://x/a"},"a":{"@id":"_:${blank.id.labelString}"}}""", out.toString())
         assertEquals("t", tree[0].textValue())
     }
 
@@ -38,7 +41,7 @@ class JsonWriterTest {
             typed("NaN", XSDDatatype.XSDdouble),
             typed("-INF", XSDDatatype.XSDdouble),
             typed("abc", XSDDatatype.XSDint))
-        val lang = ResourceFactory.createLangLiteral("chat", "fr")
+        val lang = ResourceFactory.createLangLiteral("thé", "fr")
         val json = StringJsonWriter().apply {
             writeStartArray()
             nodes.forEach { writeRDFNode(it, true) }
@@ -47,6 +50,6 @@ class JsonWriterTest {
             writeEndArray()
         }.string
 
-        assertEquals("""[1.50,true,{"a":[1]},"{not json","abc",{"@value":"chat","@language":"fr"},"chat"]""", json)
+        assertEquals("""[1.50,true,{"a":[1]},"{not json","abc",{"@value":"thé","@language":"fr"},"thé"]""", json)
     }
 }
