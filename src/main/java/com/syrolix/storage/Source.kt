@@ -10,11 +10,9 @@ interface Source<T> {
 
     open class Base<T: Record>(
         private val location: String?,
-        reader: Reader<out T>,
+        private val reader: Reader<out T>,
         private val watcher: Watcher<T>
     ) : Source<T> {
-        // Unchecked cast; reading only produces T, so widening the reader is sound.
-        private val reader: Reader<T> = reader as Reader<T>
         private val log = LoggerFactory.getLogger(Source.Base::class.java)
         private val resourceLoader = PathMatchingResourcePatternResolver()
 

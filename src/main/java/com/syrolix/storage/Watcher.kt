@@ -14,10 +14,8 @@ class Watcher<T>(private val dirWatcher: DirectoryWatcher) {
      * Records are kept by bare file name, so a delete can report what was read when that file was
      * last created or modified. The map is the caller's own and is updated in place.
      */
-    private inner class ObservableImpl(private val target: File, reader: Reader<out T>, private val recordsByFileName: MutableMap<String, Iterable<T>>): Observable<T> {
+    private inner class ObservableImpl(private val target: File, private val reader: Reader<out T>, private val recordsByFileName: MutableMap<String, Iterable<T>>): Observable<T> {
 
-        @Suppress("UNCHECKED_CAST")
-        private val reader = reader as Reader<T>
         /**
          * When dirWatcher returns null, no events are subscribed and listeners never fire.
          */
