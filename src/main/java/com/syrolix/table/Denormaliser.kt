@@ -38,10 +38,7 @@ interface Denormaliser<T: Row<out T, in R>, R> {
             return result as Iterable<Row<T, R>>
         }
 
-        private inner class DenormalisedResult(parent: Row<out T, in R>, val node: T, denormPath: List<R>): Row<T, R> {
-            @Suppress("UNCHECKED_CAST")
-            val parent: Row<T, R> = parent as Row<T, R>
-            val denormPath: List<R> = denormPath
+        private inner class DenormalisedResult(val parent: Row<out T, in R>, val node: T, val denormPath: List<R>): Row<T, R> {
             override fun values(path: List<R>): Iterable<T> {
                 // The exact path yields only this node. A path starting with denormPath is read
                 // from the node with that prefix stripped. Any other path goes to the parent.
